@@ -11,12 +11,12 @@ import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.fenrovex.base.ApplicationBase;
 import com.fenrovex.base.BackTask;
 import com.fenrovex.base.BackTaskRegistry;
-import com.fenrovex.base.FoundationFragment;
+import com.fenrovex.base.FragmentFactory;
 import com.fenrovex.base.Logger;
 import com.fenrovex.base.Notification;
 import com.fenrovex.base.NotificationCenter;
@@ -36,7 +36,7 @@ import com.fenrovex.urc.AboutFragment;
 import com.fenrovex.urc.SplashFragment;
 import com.fenrovex.urc.AlertDialog2;
 import com.fenrovex.urc.analytics.AnalyticsTracker;
-import com.fenrovex.urc.config.AccountManager;
+import com.fenrovex.urc.account.AccountManager;
 import com.fenrovex.urc.config.AccessoryManager;
 import com.fenrovex.urc.config.SettingsFragment;
 import com.fenrovex.urc.config.CreateAccountFragment;
@@ -166,7 +166,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
         } else {        	
             // The splash goes in the no-chrome container, which also makes onCreateOptionsMenu
             // hide the widget and app items.
-            Fragment fragment = FoundationFragment.newInstance(SplashFragment.class);
+            Fragment fragment = FragmentFactory.newInstance(SplashFragment.class);
 
             // show in UI
             getSupportFragmentManager().beginTransaction().add(R.id.full_frame_nochrome, fragment, "splashFragment").commit();
@@ -188,7 +188,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
 
     public final void showEpgSetupWizard2() {
         Log.d(logTag, "showEpgSetupWizard()");
-        Fragment fragment = FoundationFragment.newInstance(EpgSetupFragment.class);
+        Fragment fragment = FragmentFactory.newInstance(EpgSetupFragment.class);
 
         // replace main content area with setup wizard
         getSupportFragmentManager().beginTransaction().replace(R.id.full_frame, fragment, "epgSetupFragment").commit();
@@ -426,7 +426,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
                 	    @Override
                         public void run() {
 
-                             Fragment fragment = FoundationFragment.newInstance(WebAccessAuthFragment.class);
+                             Fragment fragment = FragmentFactory.newInstance(WebAccessAuthFragment.class);
 
                              // display web access authorization dialog
                              getSupportFragmentManager().beginTransaction().add(R.id.full_frame, fragment).addToBackStack(null).commit();
@@ -439,7 +439,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
                 	    @Override
                         public void run() {
 
-                        Fragment fragment = FoundationFragment.newInstance(CreateAccountFragment.class);
+                        Fragment fragment = FragmentFactory.newInstance(CreateAccountFragment.class);
 
                         // display account setup dialog
                         getSupportFragmentManager().beginTransaction().add(R.id.full_frame, fragment).addToBackStack(null).commit();
@@ -646,7 +646,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-    	FoundationFragment fragment = null;
+    	FragmentFactory fragment = null;
         Fragment nochromeFragment = null;
 
         try {
@@ -679,20 +679,20 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
 
             // show content fragments
             case MENUITEM_SETTINGS:
-                fragment = FoundationFragment.newInstance(SettingsFragment.class);
+                fragment = FragmentFactory.newInstance(SettingsFragment.class);
                 getSupportFragmentManager().beginTransaction().add(R.id.full_frame, fragment).addToBackStack(null).commit();
                 break;
 
             case MENUITEM_ABOUT:
 
-                fragment = FoundationFragment.newInstance(AboutFragment.class);
+                fragment = FragmentFactory.newInstance(AboutFragment.class);
                 getSupportFragmentManager().beginTransaction().add(R.id.full_frame,  fragment).addToBackStack(null).commit();
                 
                 break;
 
             case MENUITEM_CONSOLE:
 
-                nochromeFragment = FoundationFragment.newInstance(ConsoleFragment.class);
+                nochromeFragment = FragmentFactory.newInstance(ConsoleFragment.class);
                 getSupportFragmentManager().beginTransaction().add(R.id.full_frame_nochrome,  nochromeFragment).addToBackStack(null).commit();
                 break;
 
@@ -702,7 +702,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
 
             case MENUITEM_ADD_ROOM:
             	
-                fragment = FoundationFragment.newInstance(AddRoomFragment.class);
+                fragment = FragmentFactory.newInstance(AddRoomFragment.class);
                 getSupportFragmentManager().beginTransaction().add(R.id.full_frame, fragment).addToBackStack(null).commit();
                 break;
 
@@ -869,6 +869,13 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
             // Every other request code is handed to the web access session.
             WebAccessManager.getInstance().getSession().authorizeCallback(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The platform action bar, under the name the activities use for it.
+     */
+    public ActionBar getSupportActionBar() {
+        return getActionBar();
     }
 
     final public void setActionBarTitle(String title) {

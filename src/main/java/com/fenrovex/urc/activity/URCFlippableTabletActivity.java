@@ -11,8 +11,8 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.fenrovex.misc.ui.BorderView;
 import com.fenrovex.urc.R;
 import com.fenrovex.urc.account.AccountManager;
 import com.fenrovex.urc.account.setup.SetupFragment;
-import com.fenrovex.urc.settings.setup.SetupManager;
+import com.fenrovex.urc.setup.core.SetupManager;
 import com.fenrovex.urc.epg.showcard.DetailFragment;
 import com.fenrovex.urc.epg.guide.GuideFragment;
 import com.fenrovex.urc.epg.data.EpgData;
@@ -296,7 +296,7 @@ public class URCFlippableTabletActivity extends URCActivityBase {
 		
 
 		// Added even when the other menus are hidden.
-		if (ApplicationBase.isDebugMode())
+		if (ApplicationBase.isConsoleEnabled())
 		{
 			m.add(1, 1002, 196608, R.string.options_menu_console).setIcon(res.getDrawable(android.R.drawable.ic_menu_view));
 		}

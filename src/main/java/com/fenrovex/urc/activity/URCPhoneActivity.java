@@ -1,7 +1,7 @@
 package com.fenrovex.urc.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +118,7 @@ public class URCPhoneActivity extends URCPortraitActivity {
         if (selectedTabIndex == index && selectedTabIndex >= 0 && selectedTabIndex < tabs2.size()) {
             ActionBar.Tab reselectTab = tabs2.get(selectedTabIndex);
             if (reselectTab != null) {
-                reselectTab.getTabListener().onTabReselected(reselectTab, null);
+                ((ActionBar.TabListener) reselectTab.getTag()).onTabReselected(reselectTab, null);
                 return;
             }
         }
@@ -133,14 +133,14 @@ public class URCPhoneActivity extends URCPortraitActivity {
         if (oldIndex >= 0 && oldIndex < tabs2.size()) {
             ActionBar.Tab unselectTab = tabs2.get(oldIndex);
             if (unselectTab != null) {
-                unselectTab.getTabListener().onTabUnselected(unselectTab, null);
+                ((ActionBar.TabListener) unselectTab.getTag()).onTabUnselected(unselectTab, null);
             }
         }
 
         if (selectedTabIndex >= 0 && selectedTabIndex < tabs2.size()) {
             ActionBar.Tab selectTab = tabs2.get(selectedTabIndex);
             if (selectTab != null) {
-                selectTab.getTabListener().onTabSelected(selectTab, null);
+                ((ActionBar.TabListener) selectTab.getTag()).onTabSelected(selectTab, null);
             }
         }
     }
@@ -163,7 +163,7 @@ public class URCPhoneActivity extends URCPortraitActivity {
         }
         
         if (oldTab != null) {
-            oldTab.getTabListener().onTabUnselected(oldTab, null);
+            ((ActionBar.TabListener) oldTab.getTag()).onTabUnselected(oldTab, null);
         }
         
         // Unselect before clearing so the shown fragment is detached; afterwards no tab is

@@ -1,7 +1,7 @@
 package com.fenrovex.urc.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
@@ -11,8 +11,8 @@ import com.fenrovex.base.Logger;
 import com.fenrovex.urc.R;
 import com.fenrovex.urc.account.AccountManager;
 import com.fenrovex.urc.account.setup.SetupFragment;
-import com.fenrovex.urc.epg.data.EpgShow;
-import com.fenrovex.urc.epg.detail.DetailFragment;
+import com.fenrovex.urc.epg.data.EpgData;
+import com.fenrovex.urc.epg.showcard.DetailFragment;
 import com.fenrovex.urc.epg.guide.GuideFragment;
 import com.fenrovex.urc.remote.DevicesFragment;
 
@@ -37,7 +37,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         }
         
         @Override
-        public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ignored) {
+        public final void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ignored) {
             if (fragment != null) {
                 try {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -53,7 +53,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         }
 
         @Override
-        public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ignored) {
+        public final void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ignored) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             
             if (fragment == null) {
@@ -82,7 +82,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         }
 
         @Override
-        public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+        public final void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
             // Only rebuilds when removeFragment has dropped the instance; otherwise reselecting
             // does nothing.
             if (fragment == null) {
@@ -121,7 +121,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         for (int i = 0; i < cancelBeaconExpiry(); i++) {
             ActionBar.Tab existing = getTab(i);
             if (existing != null) {
-                URCPortraitActivity.TabFragmentListener listener = (URCPortraitActivity.TabFragmentListener) existing.getTabListener();
+                URCPortraitActivity.TabFragmentListener listener = (URCPortraitActivity.TabFragmentListener) existing.getTag();
                 listener.removeFragment();
             }
         }
@@ -133,7 +133,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
             guideTab = new URCPortraitActivity.TabFragmentListener("guideFragment", GuideFragment.class);
             tab1 = getSupportActionBar().newTab()
                     .setText(R.string.tab_guide)
-                    .setTabListener(guideTab);
+                    .setTabListener(guideTab).setTag(guideTab);
             if (optionsMenuEnabled) {
                 addTab2(tab1);
             }
@@ -142,7 +142,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         devicesTab = new URCPortraitActivity.TabFragmentListener("devicesFragment", DevicesFragment.class);
         ActionBar.Tab tab2 = getSupportActionBar().newTab()
                 .setText(R.string.tab_devices)
-                .setTabListener(devicesTab);
+                .setTabListener(devicesTab).setTag(devicesTab);
         if (optionsMenuEnabled) {
             addTab2(tab2);
         }
@@ -259,7 +259,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
     }
 
     @Override
-    public final void onEpgDataReady(EpgShow epg) {
+    public final void onEpgDataReady(EpgData epg) {
         Bundle b = new Bundle();
         b.putSerializable("show", epg);
 

@@ -2,7 +2,7 @@ package com.fenrovex.urc.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 
 import com.fenrovex.base.ApplicationBase;
 import com.fenrovex.urc.R;
@@ -65,7 +65,7 @@ public class URCPortraitTabletActivity extends URCPortraitActivity {
     public final void reloadContent() {
         // With the flippable layout this activity is replaced and finished; otherwise content is
         // rebuilt in place.
-        if (ApplicationBase.useFlippableLayout()) {
+        if (ApplicationBase.isFlippableTablet()) {
             startActivity(new Intent(this, URCFlippableTabletActivity.class));
             finish();
         }

@@ -78,7 +78,7 @@ public class LocationPickerPhone extends ImageView implements NotificationCenter
 		// unconfirmed pick is discarded.
 		selectedItem_ = getSelectedIndex();
 		LocationDialog dialog = new LocationDialog();
-		dialog.show(((FragmentActivity)ApplicationBase.getActivity()).getSupportFragmentManager(), "dialogFragment");
+		dialog.show(((FragmentActivity)ApplicationBase.getCurrentActivity()).getSupportFragmentManager(), "dialogFragment");
 		
 	}
 	@Override

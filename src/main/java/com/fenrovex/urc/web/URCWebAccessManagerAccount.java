@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.fenrovex.net.JsonParser;
-import com.fenrovex.net.JsonSerializer;
+import com.fenrovex.net.JsonParser;
 import com.fenrovex.net.RequestQueue;
 import com.fenrovex.net.WebRequest;
 import com.fenrovex.base.ApplicationBase;
@@ -12,8 +12,8 @@ import com.fenrovex.base.Logger;
 import com.fenrovex.misc.CryptoUtil;
 import com.fenrovex.urc.R;
 import com.fenrovex.urc.analytics.AnalyticsTracker;
-import com.fenrovex.urc.manager.AccessoryManager;
-import com.fenrovex.urc.manager.AccountManager;
+import com.fenrovex.urc.config.AccessoryManager;
+import com.fenrovex.urc.account.AccountManager;
 import com.fenrovex.urc.ir.hardware.accessory.AccessoryInfo;
 import com.fenrovex.urc.ir.hardware.accessory.firmware.FirmwareInfo;
 
@@ -96,7 +96,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         // The body nests the phone under one key: {"phone": {...}}.
         phoneInfoMap.put("phone", phoneInfo);
 
-        JsonSerializer<HashMap> phoneInfoSerializer = new JsonSerializer<HashMap>(HashMap.class);
+        JsonParser<HashMap> phoneInfoSerializer = new JsonParser<HashMap>(HashMap.class);
 
         String postData = phoneInfoSerializer.serialize(phoneInfoMap);
         // The payload may carry passwords and tokens, so only its size is logged
@@ -153,13 +153,13 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest = new WebRequest<PhoneInfo>();
 
                 webRequest.setUrl(endpoint);
-                webRequest.setParser(new JsonSerializer<PhoneInfo>(PhoneInfo.class));
+                webRequest.setParser(new JsonParser<PhoneInfo>(PhoneInfo.class));
 
                 if (successCallback != null) {
                     webRequest.setCallback(successCallback);
                 }
 
-                setPostData(webRequest, postData);
+                setJsonPost(webRequest, postData);
 
                 RequestQueue.getInstance().add(requester, webRequest);
             }
@@ -199,7 +199,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
 
             // The Facebook account is embedded as a JSON string, not a nested object, so it
             // appears escaped inside "fb_raw_json".
-            userInfo.fbRawJson_ = new JsonSerializer<FacebookAccount>(FacebookAccount.class).serialize(fbAccount);
+            userInfo.fbRawJson_ = new JsonParser<FacebookAccount>(FacebookAccount.class).serialize(fbAccount);
 
             String postData = buildPhoneInfoJson(userInfo);
 
@@ -212,7 +212,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -391,7 +391,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -410,7 +410,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         phoneState.sequence_ = AccountManager.getInstance().getSequence();
         phoneState.appVersionId_ = 1;
         // "u" in accessory mode, otherwise "a".
-        phoneState.osType_ = AccessoryManager.getInstance().isAccessoryMode() ? "u" : "a";
+        phoneState.osType_ = AccessoryManager.getInstance().isAccessoryConnected() ? "u" : "a";
 
         // A null state leaves state_ null, so "state" is omitted. The retrieve requests pass null
         // and so send only the identity fields.
@@ -421,7 +421,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         // The body is wrapped as {"phone_state": {...}}.
         phoneStateMap.put("phone_state", phoneState);
 
-        JsonSerializer<HashMap> phoneStateSerializer = new JsonSerializer<HashMap>(HashMap.class);
+        JsonParser<HashMap> phoneStateSerializer = new JsonParser<HashMap>(HashMap.class);
 
         String postData = phoneStateSerializer.serialize(phoneStateMap);
         Logger.debug(logTag, "Serialized Phone State:\n " + postData);
@@ -449,7 +449,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -520,7 +520,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 webRequest.setCallback(successCallback);
             }
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -543,8 +543,8 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         WebRequest<FirmwareInfo> webRequest = new WebRequest<FirmwareInfo>();
 
         webRequest.setUrl(baseUrl + "/" + endpoint);
-        webRequest.setMethod(WebRequest.Method.GET);
-        webRequest.setParser(new JsonSerializer<FirmwareInfo>(FirmwareInfo.class));
+        webRequest.setMethod(WebRequest.HttpMethod.GET);
+        webRequest.setParser(new JsonParser<FirmwareInfo>(FirmwareInfo.class));
         webRequest.setCallback(successCallback);
 
         RequestQueue.getInstance().add(requester, webRequest);
@@ -624,13 +624,13 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
             // values.
             eventLogMap.put("event_log", eventLog);
 
-            String postData = new JsonSerializer<HashMap>(HashMap.class).serialize(eventLogMap);
+            String postData = new JsonParser<HashMap>(HashMap.class).serialize(eventLogMap);
             Logger.debug(logTag, "Serialized Event Log Map:\n " + postData);
 
-            setPostData(webRequest, postData);
+            setJsonPost(webRequest, postData);
 
             webRequest.setUrl(endpoint);
-            webRequest.setParser(new JsonSerializer<SuccessResponse>(SuccessResponse.class));
+            webRequest.setParser(new JsonParser<SuccessResponse>(SuccessResponse.class));
 
             RequestQueue.getInstance().add(requester, webRequest);
         } catch (Exception e) {
@@ -732,10 +732,10 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         protected String passwordConfirmation_;
 
         @JsonProperty(value = "partner")
-        protected String partner_ = ApplicationBase.getContext().getString(R.string.app_name);
+        protected String partner_ = ApplicationBase.getAppContext().getString(R.string.app_name);
 
         @JsonProperty(value = "registration_source")
-        protected String registrationSource_ = ApplicationBase.getContext().getString(R.string.registration_source);
+        protected String registrationSource_ = ApplicationBase.getAppContext().getString(R.string.registration_source);
 
         @JsonProperty(value = "hide")
         protected boolean isActivityHidden_;
@@ -961,7 +961,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
             appVersionId = 1;
             // The partner here comes from the branding resource, while UserInfo's partner comes
             // from app_name.
-            partnerName_ = ApplicationBase.getContext().getString(R.string.branding_umee_dijit);
+            partnerName_ = ApplicationBase.getAppContext().getString(R.string.branding_umee_dijit);
             // Build.MANUFACTURER is a String, so the '/' chars are appended as text rather than
             // added as numbers. The result reads manufacturer/model/product.
             deviceType_ = Build.MANUFACTURER + '/' + Build.MODEL + '/' + Build.PRODUCT;

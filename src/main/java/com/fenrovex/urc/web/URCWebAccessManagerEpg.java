@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.codehaus.jackson.annotate.JsonProperty;
-import org.codehaus.jackson.annotate.i;
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
@@ -66,17 +66,17 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
         @JsonProperty("messaging_live_tv")
         Boolean messagingLiveTv_;
 
-        @i
+        @JsonIgnore
         public void setHeadendId(final String headendId) {
             headendId_ = headendId;
         }
 
-        @i
+        @JsonIgnore
         public void setPostalCode(final String postalCode) {
             postalCode_ = postalCode;
         }
 
-        @i
+        @JsonIgnore
         public void setMessagingLiveTv(final Boolean messagingLiveTv) {
             messagingLiveTv_ = messagingLiveTv;
         }
@@ -85,7 +85,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             return messagingLiveTv_;
         }
 
-        @i
+        @JsonIgnore
         public void setMessagingNetflix(final Boolean messagingNetflix) {
             messagingNetflix_ = messagingNetflix;
         }
@@ -94,7 +94,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             return messagingNetflix_;
         }
 
-        @i
+        @JsonIgnore
         public void setMessagingItunes(final Boolean messagingItunes) {
             messagingItunes_ = messagingItunes;
         }
@@ -103,7 +103,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             return messagingItunes_;
         }
 
-        @i
+        @JsonIgnore
         public void setMessagingHulu(final Boolean messagingHulu) {
             messagingHulu_ = messagingHulu;
         }
@@ -112,7 +112,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             return messagingHulu_;
         }
 
-        @i
+        @JsonIgnore
         public void setMessagingAmazon(final Boolean messagingAmazon) {
             messagingAmazon_ = messagingAmazon;
         }
@@ -121,12 +121,12 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             return messagingAmazon_;
         }
 
-        @i
+        @JsonIgnore
         public void setDefaultEmailReminderBuffer(final Integer buffer) {
             defaultEmailReminderBuffer_ = buffer;
         }
 
-        @i
+        @JsonIgnore
         public Integer getDefaultEmailReminderBuffer() {
             return defaultEmailReminderBuffer_;
         }

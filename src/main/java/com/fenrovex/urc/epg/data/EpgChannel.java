@@ -154,7 +154,7 @@ public class EpgChannel implements Comparable<EpgChannel> {
     /**
      * Orders by compareTo, i.e. by channel number, not by id.
      */
-    public static class ChannelList extends ArrayList<EpgChannel> {
+    public static class Results extends ArrayList<EpgChannel> {
         public final void sort() {
             Collections.sort(this);
         }

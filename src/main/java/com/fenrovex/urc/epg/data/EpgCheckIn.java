@@ -369,8 +369,8 @@ public class EpgCheckIn {
 		isMine_ = isMine;
 	}
 
-	public static class CheckInList extends ArrayList<EpgCheckIn> {
-		public CheckInList() {
+	public static class Results extends ArrayList<EpgCheckIn> {
+		public Results() {
 			super();
 		}
 	}

@@ -38,7 +38,7 @@ public class EpgGenre
     /**
      * A deserialized genre list with an id index. getById finds nothing until buildIndex has run.
      */
-    public static class EpgGenreList extends ArrayList<EpgGenre>
+    public static class Results extends ArrayList<EpgGenre>
     {
         /*
          * Index

@@ -37,7 +37,7 @@ public class EpgGenreImageMetadata
     /**
      * getById finds nothing until buildIndex has run after deserialization.
      */
-    public static class EpgGenreImageMetadataList extends ArrayList<EpgGenreImageMetadata>
+    public static class Results extends ArrayList<EpgGenreImageMetadata>
     {
         @JsonIgnore
         protected final TIntObjectHashMap<EpgGenreImageMetadata> genreMap_ = new TIntObjectHashMap<>();

@@ -57,7 +57,7 @@ public class EpgGuideDateRange {
         endDate_= endDate;
     }
 
-    public static class EpgGuideDateRangeList extends ArrayList<EpgGuideDateRange>
+    public static class Results extends ArrayList<EpgGuideDateRange>
     {
 
     }

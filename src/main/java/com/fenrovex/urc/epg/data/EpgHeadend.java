@@ -235,7 +235,7 @@ public class EpgHeadend implements Codable
         postalCode_ = coder.decodeString("EpgHeadendPostalCode");
     }
     
-    public static class EpgHeadendList extends ArrayList<EpgHeadend>
+    public static class Results extends ArrayList<EpgHeadend>
     {
         
     }

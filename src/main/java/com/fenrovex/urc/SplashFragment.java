@@ -1,0 +1,9 @@
+package com.fenrovex.urc;
+
+import com.fenrovex.base.BaseScreen;
+
+/**
+ * The splash screen. TODO
+ */
+public class SplashFragment extends BaseScreen {
+}

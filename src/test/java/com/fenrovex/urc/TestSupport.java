@@ -1,0 +1,69 @@
+package com.fenrovex.urc;
+
+import android.os.Looper;
+
+import com.fenrovex.base.NotificationCenter;
+import com.fenrovex.urc.account.AccountManager;
+import com.fenrovex.urc.analytics.AnalyticsTracker;
+import com.fenrovex.urc.config.AccessoryManager;
+import com.fenrovex.urc.epg.EpgUrls;
+import com.fenrovex.urc.ir.device.IrManager;
+import com.fenrovex.urc.location.LocationManager;
+import com.fenrovex.urc.web.WebAccessManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/**
+ * Shared test set-up: the app's singletons outlive a test in Robolectric's sandbox, so each test
+ * starts from new ones; the backend stand-in runs on the port the app's resources name.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Drops the singletons that hold state, so the next use makes them anew. */
+    public static void resetSingletons() {
+        for (Class<?> type : new Class<?>[] { NotificationCenter.class, AccountManager.class, LocationManager.class,
+                AccessoryManager.class, AnalyticsTracker.class, EpgUrls.class, IrManager.class, WebAccessManager.class }) {
+            try {
+                Field field = type.getDeclaredField("instance_");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type.getName(), e);
+            }
+        }
+    }
+
+    /** Starts the backend stand-in, once, and empties it. */
+    public static void startBackend() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        BackendServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper until nothing is left to do now. */
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
