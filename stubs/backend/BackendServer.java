@@ -193,6 +193,14 @@ public class BackendServer {
         server_ = server;
     }
 
+    /** Stops the server, so a test sees no backend; start() starts it again. */
+    public static synchronized void stop() {
+        if (server_ != null) {
+            server_.stop(0);
+            server_ = null;
+        }
+    }
+
     /** Forgets all state: users, sessions and what they saved. */
     public static synchronized void reset() {
         state_ = new State();

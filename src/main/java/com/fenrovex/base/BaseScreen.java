@@ -14,6 +14,15 @@ public class BaseScreen extends FragmentFactory {
 
 	protected int container_;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// A screen with a menu refreshes the activity's options menu as it comes and goes, so the
+		// menu hides its widget and room items while a screen covers a full frame.
+		setHasOptionsMenu(true);
+	}
+
 	public void setContainer(int container) {
 		container_ = container;
 	}

@@ -62,6 +62,26 @@ public final class TestSupport {
         }
     }
 
+    /** An account whose setup is complete, and a room of that name made current. */
+    public static com.fenrovex.urc.location.LocationInfo currentRoom(String name) {
+        AccountManager.getInstance().setUserId(1);
+        AccountManager.getInstance().setSetupComplete(true);
+        com.fenrovex.urc.location.LocationInfo room = LocationManager.getInstance().addLocation(name);
+        LocationManager.getInstance().setCurrentLocation(room.getId());
+        return room;
+    }
+
+    /** Starts the app as the launcher does; returns the activity that the launcher starts, set up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.support.v4.app.FragmentActivity> T launch() throws Exception {
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(com.fenrovex.urc.activity.URCLauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        T activity = (T) org.robolectric.Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        idle();
+        return activity;
+    }
+
     /** Runs the main looper until nothing is left to do now. */
     public static void idle() {
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -228,6 +228,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
         // alarm is scheduled.
         if(AccessoryManager.getInstance().usesBeacon()) {
             if(isCancelOnly) {
+            	cancelBeaconExpiry();
             	IrManager.getInstance().setListener((IrEventListener) null);
             	IrManager.getInstance().disconnect();
             } else if (IrManager.getInstance().getConnectionStatus() == IrConnectionStatus.CONNECTED) {

@@ -46,7 +46,8 @@ public class IRIndicatorView extends ImageView implements NotificationCenter.Not
 		// icn_ir must be a TransitionDrawable, because every on and off path casts getDrawable()
 		// to one.
 		setImageResource(R.drawable.icn_ir);
-		doSetOff();  // off to start
+		// off to start: a reverse of the fresh transition would run it on
+		((TransitionDrawable)getDrawable()).resetTransition();
 	}
 	
 	@Override

@@ -140,7 +140,8 @@ public class LocationPickerPhone extends ImageView implements NotificationCenter
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Cancel and dismissal change nothing, and selectedItem_ is reset on the next click.
-			if (which == DialogInterface.BUTTON_POSITIVE) {
+			// With no rooms nothing is picked (-1), and OK changes nothing either.
+			if (which == DialogInterface.BUTTON_POSITIVE && selectedItem_ >= 0) {
 				LocationInfo selectedItem = locationAdapter_.getItem(selectedItem_);
 				LocationManager lm = LocationManager.getInstance();
 				// Skips setCurrentLocation when the pick already is the current location.

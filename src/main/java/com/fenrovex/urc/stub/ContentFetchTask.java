@@ -75,7 +75,7 @@ final class ContentFetchTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return fetchContent((URL[])params);
+		return fetchContent((URL) params[0]);
 	}
 	
 	@Override

@@ -690,6 +690,10 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         @JsonProperty(value = "udid")
         protected String udid_;
 
+        /** For Jackson, which reads the accessory of a check-in answer. */
+        protected Accessory() {
+        }
+
         /**
          * Accessory has no NON_NULL, so a null field is written as null. The whole accessory is
          * left out only when PhoneInfo's accessory_ is null.

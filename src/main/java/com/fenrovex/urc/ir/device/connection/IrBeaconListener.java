@@ -1,7 +1,7 @@
 package com.fenrovex.urc.ir.device.connection;
 
 /**
- * Told when an IR beacon is found connected. TODO(issue 6)
+ * Told when an IR beacon is found connected.
  */
 public interface IrBeaconListener {
 	public void onBeaconConnected();
