@@ -1,19 +1,27 @@
 package com.fenrovex.urc;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.fenrovex.base.NotificationCenter;
 import com.fenrovex.urc.account.AccountManager;
+import com.fenrovex.urc.activity.URCLauncherActivity;
 import com.fenrovex.urc.analytics.AnalyticsTracker;
 import com.fenrovex.urc.config.AccessoryManager;
 import com.fenrovex.urc.epg.EpgUrls;
 import com.fenrovex.urc.ir.device.IrManager;
+import com.fenrovex.urc.location.LocationInfo;
 import com.fenrovex.urc.location.LocationManager;
 import com.fenrovex.urc.web.WebAccessManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -63,27 +71,27 @@ public final class TestSupport {
     }
 
     /** An account whose setup is complete, and a room of that name made current. */
-    public static com.fenrovex.urc.location.LocationInfo currentRoom(String name) {
+    public static LocationInfo currentRoom(String name) {
         AccountManager.getInstance().setUserId(1);
         AccountManager.getInstance().setSetupComplete(true);
-        com.fenrovex.urc.location.LocationInfo room = LocationManager.getInstance().addLocation(name);
+        LocationInfo room = LocationManager.getInstance().addLocation(name);
         LocationManager.getInstance().setCurrentLocation(room.getId());
         return room;
     }
 
     /** Starts the app as the launcher does; returns the activity that the launcher starts, set up. */
     @SuppressWarnings("unchecked")
-    public static <T extends android.support.v4.app.FragmentActivity> T launch() throws Exception {
-        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(com.fenrovex.urc.activity.URCLauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
-        T activity = (T) org.robolectric.Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+    public static <T extends FragmentActivity> T launch() throws Exception {
+        Activity launcher = Robolectric.buildActivity(URCLauncherActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
+        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
         idle();
         return activity;
     }
 
     /** Runs the main looper until nothing is left to do now. */
     public static void idle() {
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

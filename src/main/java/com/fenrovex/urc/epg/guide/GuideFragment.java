@@ -40,15 +40,6 @@ public class GuideFragment extends BaseScreen implements ISearchView.OnQueryText
 	protected ItemAdapter<EpgData> listings_;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// The activity inflates the search view after the fragments' onCreateOptionsMenu; it is
-		// reached in onPrepareOptionsMenu.
-		setHasOptionsMenu(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.epg_guide_view, container, false);
 		message_ = (TextView) view.findViewById(R.id.guide_message);
@@ -82,6 +73,10 @@ public class GuideFragment extends BaseScreen implements ISearchView.OnQueryText
 		}
 	}
 
+	/**
+	 * The activity inflates the search view after the fragments' onCreateOptionsMenu, so it is
+	 * reached here.
+	 */
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem search = menu.findItem(R.id.action_search);

@@ -32,14 +32,6 @@ public class EpgSetupFragment extends BaseScreen implements View.OnClickListener
 	protected ArrayAdapter<EpgHeadend> headends_;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// Removing a screen with a menu refreshes the activity's options menu.
-		setHasOptionsMenu(true);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.epg_setup_view, container, false);
 		postalCode_ = (EditText) view.findViewById(R.id.setup_postal_code);
