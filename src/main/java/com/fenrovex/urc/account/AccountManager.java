@@ -137,10 +137,6 @@ public class AccountManager {
 		return prefs().getInt("sequence", 0);
 	}
 
-	public void setSequence(int sequence) {
-		prefs().edit().putInt("sequence", sequence).commit();
-	}
-
 	/**
 	 * Only a phone that holds the account's password administers it.
 	 */
@@ -157,10 +153,6 @@ public class AccountManager {
 	 */
 	public void setActive(boolean active) {
 		active_ = active;
-	}
-
-	public boolean isActive() {
-		return active_;
 	}
 
 	/**

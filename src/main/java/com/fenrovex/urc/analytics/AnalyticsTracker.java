@@ -11,7 +11,8 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Tracks app events for this install; the session is open while an activity is started.
+ * Tracks app events for this install. A session is open while an activity is started, and the
+ * events tracked in it carry its id.
  */
 public class AnalyticsTracker {
 
@@ -19,6 +20,7 @@ public class AnalyticsTracker {
 	private static AnalyticsTracker instance_ = null;
 
 	protected int startedActivities_ = 0;
+	protected String session_ = null;
 
 	public static synchronized AnalyticsTracker getInstance() {
 		if (instance_ == null) {
@@ -41,21 +43,19 @@ public class AnalyticsTracker {
 	}
 
 	public synchronized void onActivityStart(Activity activity) {
-		startedActivities_++;
-	}
-
-	public synchronized void onActivityStop(Activity activity) {
-		if (startedActivities_ > 0) {
-			startedActivities_--;
+		if (startedActivities_++ == 0) {
+			session_ = UUID.randomUUID().toString();
 		}
 	}
 
-	public synchronized boolean isSessionOpen() {
-		return startedActivities_ > 0;
+	public synchronized void onActivityStop(Activity activity) {
+		if (startedActivities_ > 0 && --startedActivities_ == 0) {
+			session_ = null;
+		}
 	}
 
 	/**
-	 * Sends the event, with its name and this install's id, to the event log.
+	 * Sends the event, with its name, this install's id and the open session's, to the event log.
 	 */
 	public void trackEvent(String name, HashMap<String, String> params) {
 		HashMap<String, String> eventLog = new HashMap<String, String>();
@@ -64,6 +64,11 @@ public class AnalyticsTracker {
 		}
 		eventLog.put("name", name);
 		eventLog.put("udid", getUdid());
+		synchronized (this) {
+			if (session_ != null) {
+				eventLog.put("session", session_);
+			}
+		}
 		URCWebAccessManagerAccount.getInstance().sendEventLog(this, eventLog);
 	}
 }

@@ -93,4 +93,18 @@ public class FlippableTabletActivityTest {
         assertEquals("VVG", panes(tablet));
         assertNull(toggle(tablet));
     }
+
+    @Test
+    public void inPortraitFlipModeUpsideDownHidesTheRemote() throws Exception {
+        Display display = ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setRotation(Surface.ROTATION_0);
+        URCFlippableTabletActivity tablet = TestSupport.launch();
+        assertEquals("VVV", panes(tablet));
+        assertEquals(tablet.getString(R.string.options_menu_hide_remote), toggle(tablet));
+
+        shadowOf(display).setRotation(Surface.ROTATION_180);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[3]).build());
+        assertEquals("VVG", panes(tablet));
+        assertNull(toggle(tablet));
+    }
 }

@@ -1,6 +1,9 @@
 package com.fenrovex.urc.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.fenrovex.urc.TestSupport;
 
@@ -29,5 +32,17 @@ public class AnalyticsTrackerTest {
         assertEquals("Opened", event.get("name"));
         assertEquals("remote", event.get("p1"));
         assertEquals(AnalyticsTracker.getUdid(), event.get("udid"));
+        assertNull(event.get("session"));
+
+        AnalyticsTracker.getInstance().onActivityStart(null);
+        AnalyticsTracker.getInstance().onActivityStart(null);
+        AnalyticsTracker.getInstance().onActivityStop(null);
+        AnalyticsTracker.getInstance().trackEvent("Opened", params);
+        AnalyticsTracker.getInstance().onActivityStop(null);
+        AnalyticsTracker.getInstance().onActivityStart(null);
+        AnalyticsTracker.getInstance().trackEvent("Opened", params);
+        TestSupport.waitFor(() -> AccountEndpoints.eventLog().size() == 3);
+        assertNotNull(AccountEndpoints.eventLog().get(1).get("session"));
+        assertNotEquals(AccountEndpoints.eventLog().get(1).get("session"), AccountEndpoints.eventLog().get(2).get("session"));
     }
 }
