@@ -7,16 +7,13 @@
 package backend;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -249,7 +246,7 @@ public final class AccountEndpoints {
             JsonNode phoneState = request.json().path("phone_state");
             user.phoneState = text(phoneState, "state");
             user.sequence++;
-            user.stateUpdatedAt = formatDate(new Date());
+            user.stateUpdatedAt = BackendServer.dateFormat().format(new Date());
             request.json(phoneStateMap(user, phoneState, true));
         }
     }
@@ -372,11 +369,5 @@ public final class AccountEndpoints {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String formatDate(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(date);
     }
 }

@@ -16,9 +16,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -211,6 +214,13 @@ public class BackendServer {
     private static void registerRoutes() {
         AccountEndpoints.register();
         GuideEndpoints.register();
+    }
+
+    /** The text form of dates on the wire, as the app writes them: UTC. */
+    static SimpleDateFormat dateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {

@@ -8,6 +8,7 @@
 package backend;
 
 import static backend.BackendServer.JSON;
+import static backend.BackendServer.dateFormat;
 import static backend.BackendServer.route;
 
 import backend.BackendServer.Request;
@@ -16,7 +17,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,7 +29,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -396,12 +395,6 @@ final class GuideEndpoints {
     /** Whether the node's value is the text. */
     private static boolean is(JsonNode node, String text) {
         return text != null && text.equals(node.getValueAsText());
-    }
-
-    private static SimpleDateFormat dateFormat() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
     }
 
     private static String formatDate(long millis) {
