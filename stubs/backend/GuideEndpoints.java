@@ -237,7 +237,8 @@ final class GuideEndpoints {
                 String tms = plan.get(i).get(0).getTextValue();
                 JsonNode show = DATA.get("shows").get(tms);
                 long next = start + plan.get(i).get(1).getLongValue() * 60;
-                String titles = (show.get("title").getTextValue() + "\n" + show.path("episode_title").getValueAsText()).toLowerCase(Locale.US);
+                JsonNode episode = show.path("episode_title");
+                String titles = (show.get("title").getTextValue() + (episode.isTextual() ? "\n" + episode.getTextValue() : "")).toLowerCase(Locale.US);
                 if (next > from && (phrase == null || (!phrase.isEmpty() && titles.contains(phrase.toLowerCase(Locale.US))) || tms.equals(tmsId))) {
                     ObjectNode listing = JSON.createObjectNode();
                     listing.put("tms_id", tms);

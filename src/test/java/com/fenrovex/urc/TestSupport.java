@@ -21,7 +21,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -31,6 +33,9 @@ import backend.BackendServer;
  * starts from new ones; the backend stand-in runs on the port the app's resources name.
  */
 public final class TestSupport {
+
+    /** The controller of the activity that launch started last. */
+    private static ActivityController<? extends FragmentActivity> launched_;
 
     private TestSupport() {
     }
@@ -85,9 +90,23 @@ public final class TestSupport {
         Activity launcher = Robolectric.buildActivity(URCLauncherActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
-        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        launched_ = Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup();
         idle();
-        return activity;
+        return (T) launched_.get();
+    }
+
+    /** Leaves the launched activity: it is paused, stopped and destroyed. */
+    public static void leave() {
+        launched_.pause().stop().destroy();
+    }
+
+    /** Turns the device under the launched activity; returns the activity that shows after the turn. */
+    @SuppressWarnings("unchecked")
+    public static <T extends FragmentActivity> T turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        launched_.configurationChange();
+        idle();
+        return (T) launched_.get();
     }
 
     /** Runs the main looper until nothing is left to do now. */

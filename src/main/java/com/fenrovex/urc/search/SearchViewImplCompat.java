@@ -47,6 +47,7 @@ public class SearchViewImplCompat extends LinearLayout implements ActionClickVie
         
         searchIcon.setImageResource(R.drawable.icn_search);
         addView(searchIcon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setOnClickListener(this);
     }
     
 

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.fenrovex.net.JsonParser;
-import com.fenrovex.net.JsonParser;
 import com.fenrovex.net.RequestQueue;
 import com.fenrovex.net.WebRequest;
 import com.fenrovex.base.ApplicationBase;

@@ -2,6 +2,7 @@ package com.fenrovex.urc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class LandscapeTabletActivityTest {
         tablet.restoreDevicesLayout();
         TestSupport.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tablet.getRequestedOrientation());
+        assertSame(tablet, TestSupport.turn("+port"));
         assertEquals(View.GONE, visibility(tablet, R.id.main_left));
         assertEquals(View.GONE, visibility(tablet, R.id.main_center));
         assertEquals(View.VISIBLE, visibility(tablet, R.id.main_right));
@@ -59,6 +61,7 @@ public class LandscapeTabletActivityTest {
         tablet.onBackPressed();
         TestSupport.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, tablet.getRequestedOrientation());
+        assertSame(tablet, TestSupport.turn("+land"));
         assertEquals(View.VISIBLE, visibility(tablet, R.id.main_left));
         assertEquals(View.VISIBLE, visibility(tablet, R.id.main_center));
         assertTrue(fm.findFragmentById(R.id.main_right) instanceof DevicesFragment);

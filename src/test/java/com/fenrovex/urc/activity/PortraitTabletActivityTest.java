@@ -36,5 +36,8 @@ public class PortraitTabletActivityTest {
         bar.selectTab(bar.getTabAt(1));
         TestSupport.idle();
         assertTrue(tablet.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof DevicesFragment);
+
+        URCPortraitTabletActivity turned = TestSupport.turn("+land");
+        assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof DevicesFragment);
     }
 }

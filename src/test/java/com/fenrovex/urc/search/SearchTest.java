@@ -53,7 +53,7 @@ public class SearchTest {
     }
 
     private void searchInDialog(String query) {
-        activity.onOptionsItemSelected(searchItem());
+        searchItem().getActionView().performClick();
         TestSupport.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.search_query)).setText(query);

@@ -39,7 +39,7 @@ public class UsbAccessoryTest {
     }
 
     @Test
-    public void accessoryAttachedAtCreateIsConnectedAcknowledgedAndTracked() throws Exception {
+    public void accessoryAttachedAtCreateIsConnectedAcknowledgedTrackedAndReleasedOnDestroy() throws Exception {
         UsbManager usb = (UsbManager) ApplicationBase.getAppContext().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).setAttachedUsbAccessory(new UsbAccessory("Fenrovex", "IR Blaster", "IR", "1.0", null, "U-1"));
         TestSupport.launch();
@@ -54,6 +54,7 @@ public class UsbAccessoryTest {
             }
             return false;
         });
+        TestSupport.leave();
     }
 
     @Test
