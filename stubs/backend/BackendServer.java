@@ -65,18 +65,24 @@ public class BackendServer {
             return query.get(name);
         }
 
-        /** The user of the session cookie, or null. */
-        Integer sessionUser() {
+        /** The token of the session cookie, or null. */
+        private String sessionToken() {
             String cookies = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookies != null) {
                 for (String cookie : cookies.split(";")) {
                     String[] pair = cookie.trim().split("=", 2);
                     if (pair.length == 2 && SESSION_COOKIE.equals(pair[0])) {
-                        return state().sessions.get(pair[1]);
+                        return pair[1];
                     }
                 }
             }
             return null;
+        }
+
+        /** The user of the session cookie, or null. */
+        Integer sessionUser() {
+            String token = sessionToken();
+            return token == null ? null : state().sessions.get(token);
         }
 
         /** The session's user; without one the request is answered 401 and null returned. */
@@ -95,14 +101,9 @@ public class BackendServer {
         }
 
         void endSession() {
-            String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookies != null) {
-                for (String cookie : cookies.split(";")) {
-                    String[] pair = cookie.trim().split("=", 2);
-                    if (pair.length == 2 && SESSION_COOKIE.equals(pair[0])) {
-                        state().sessions.remove(pair[1]);
-                    }
-                }
+            String token = sessionToken();
+            if (token != null) {
+                state().sessions.remove(token);
             }
         }
 
