@@ -90,6 +90,17 @@ public class URCFlippableTabletActivity extends URCActivityBase {
 		
 		showSplashOrMain();
 	}
+
+	/**
+	 * Unregisters the accelerometer listener that onCreate registered in a flip mode.
+	 */
+	@Override
+	public void
+	onDestroy()
+	{
+		super.onDestroy();
+		((SensorManager)getSystemService(Context.SENSOR_SERVICE)).unregisterListener(orientationListener);
+	}
 	
 	/**
 	 * Replaces the center pane with a detail fragment carrying the show under key "show".
@@ -169,6 +180,10 @@ public class URCFlippableTabletActivity extends URCActivityBase {
 				ViewGroup container = (ViewGroup)findViewById(R.id.main_center);
 				container.setPadding(0, 0, 0, 0);
 				
+				// The border of an earlier refresh is replaced, not piled on.
+				for (int i = container.getChildCount() - 1; i >= 0; i--)
+					if (container.getChildAt(i) instanceof BorderView)
+						container.removeViewAt(i);
 				BorderView bv = new BorderView(this);
 				bv.setShadowDepth(getResources().getDimensionPixelSize(R.dimen.shadow_depth));
 				Drawable borderDrawable = getResources().getDrawable(R.drawable.showcard_border);
@@ -384,8 +399,8 @@ public class URCFlippableTabletActivity extends URCActivityBase {
 	public boolean
 	onOptionsItemSelected(MenuItem item)
 	{
-		boolean handled = false;
-		if (!super.onOptionsItemSelected(item))
+		boolean handled = super.onOptionsItemSelected(item);
+		if (!handled)
 		{
 			switch(item.getItemId())
 			{

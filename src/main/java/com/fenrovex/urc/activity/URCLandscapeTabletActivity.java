@@ -129,6 +129,10 @@ public class URCLandscapeTabletActivity extends URCActivityBase {
 				ViewGroup container = (ViewGroup)findViewById(R.id.main_center);
 				container.setPadding(0, 0, 0, 0);
 				
+				// The border of an earlier refresh is replaced, not piled on.
+				for (int i = container.getChildCount() - 1; i >= 0; i--)
+					if (container.getChildAt(i) instanceof BorderView)
+						container.removeViewAt(i);
 				BorderView bv = new BorderView(this);
 				bv.setShadowDepth(getResources().getDimensionPixelSize(R.dimen.shadow_depth));
 				Drawable borderDrawable = getResources().getDrawable(R.drawable.showcard_border);

@@ -95,9 +95,9 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         }
 
         protected final void removeFragment() {
-            // A detached fragment is not removed from the manager. In both cases the reference is
-            // cleared, so the next selection creates a new one.
-            if (fragment != null && !fragment.isDetached()) {
+            // A detached fragment is removed from the manager too. The reference is cleared, so
+            // the next selection creates a new one.
+            if (fragment != null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(fragment);
                 ft.commitAllowingStateLoss();
@@ -184,10 +184,10 @@ public abstract class URCPortraitActivity extends URCActivityBase {
             setupTabs();
 
             if (optionsMenuEnabled) {
-                // Catches ArrayList.get in the phone subclass when the saved index is past the
-                // rebuilt tab count, e.g. index 1 after the guide tab is dropped.
+                // A saved index past the rebuilt tab count, e.g. index 1 after the guide tab is
+                // dropped, falls back to the first tab.
                 try {
-                    if (index >= 0 && getTab(index) != null) {
+                    if (index >= 0 && index < cancelBeaconExpiry() && getTab(index) != null) {
                         selectTab2(getTab(index));
                     }
                     else if (getTab(0) != null){

@@ -68,7 +68,10 @@ final class ContentFetchTask extends AsyncTask {
 			// onPostExecute still runs afterwards and sets NO_CONNECTION again through
 			// handleResponse(null), which also refreshes the UI.
 			activity.handleError(e);
-		}		
+		} finally {
+			// Releases the connection on every path, with the client made for this fetch.
+			client.getConnectionManager().shutdown();
+		}
 		
 	    return result; 
 	} // fetchContent

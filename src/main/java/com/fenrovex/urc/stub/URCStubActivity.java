@@ -80,7 +80,7 @@ public class URCStubActivity extends Activity implements View.OnClickListener {
 	} // refreshUi
 	
 	public final void handleError (final Exception e) {
-		Log.e(STUB_TAG, e.getMessage());
+		Log.e(STUB_TAG, String.valueOf(e.getMessage()));
 		// No UI refresh happens here; callers must call refreshUi, as onResume does, or let
 		// handleResponse do it.
 		appState = NO_CONNECTION;
@@ -159,7 +159,7 @@ public class URCStubActivity extends Activity implements View.OnClickListener {
 			
 			
 		} catch (Exception e) {
-			Log.e(STUB_TAG, e.getMessage());
+			Log.e(STUB_TAG, String.valueOf(e.getMessage()));
 		}
 	} //onClick
 	

@@ -1,6 +1,7 @@
 package com.fenrovex.urc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,8 @@ public class FlippableTabletActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[3]).build());
         assertEquals("VVG", panes(tablet));
         assertNull(toggle(tablet));
+
+        TestSupport.leave();
+        assertFalse(shadowOf(sensors).hasListener(tablet.orientationListener));
     }
 }

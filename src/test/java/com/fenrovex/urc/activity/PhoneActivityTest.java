@@ -66,5 +66,13 @@ public class PhoneActivityTest {
         TestSupport.idle();
         assertTrue(shown(phone) instanceof GuideFragment);
         assertTrue(phone.getSupportFragmentManager().findFragmentByTag("devicesFragment").isDetached());
+
+        phone.toggleView.performClick();
+        room.setHeadend(null);
+        phone.showMainContent();
+        TestSupport.idle();
+        assertEquals(1, phone.tabs2.size());
+        assertEquals(0, phone.selectedTabIndex);
+        assertTrue(shown(phone) instanceof DevicesFragment);
     }
 }

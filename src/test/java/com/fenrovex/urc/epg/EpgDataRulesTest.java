@@ -23,6 +23,7 @@ import com.fenrovex.urc.epg.data.EpgUser;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class EpgDataRulesTest {
             order += channel.getChannelNum() + " ";
         }
         assertEquals("7.1 9 10 AAA ABC ", order);
+        assertNull(parse(EpgChannel.Results.class, "[{'channel':null}]").get(0).getChannelNum());
     }
 
     @Test
@@ -72,6 +74,10 @@ public class EpgDataRulesTest {
         EpgCrewMember ann = showcard.getCast().get(0);
         assertSame(showcard.getImages().get(2), EpgShowcardImageMetadata.getCrewImage(ann, showcard));
         assertNull(EpgShowcardImageMetadata.getCrewImage(showcard.getCast().get(1), showcard));
+        ann.setPersonId("7");
+        EpgCrewMember again = new EpgCrewMember();
+        again.setPersonId("7");
+        assertEquals(1, new HashSet<EpgCrewMember>(Arrays.asList(ann, again)).size());
     }
 
     @Test

@@ -52,13 +52,13 @@ public class EpgChannel implements Comparable<EpgChannel> {
     public void setChannelNum(String number) {
         channelNum_ = number;
 
-        // "7.1" gives 7.1. A non-numeric value leaves sortHint_ unchanged, so it stays -1 unless
-        // an earlier call parsed one.
+        // "7.1" gives 7.1. A non-numeric or missing value leaves sortHint_ unchanged, so it stays
+        // -1 unless an earlier call parsed one.
         try {
             float floatValue = Float.parseFloat(channelNum_);
             sortHint_ = floatValue;
         }
-        catch (NumberFormatException ignored) {}
+        catch (NumberFormatException | NullPointerException ignored) {}
     }
 
     public String getName() {

@@ -126,6 +126,12 @@ public class EpgCrewMember
         
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return personId_ == null ? 0 : personId_.hashCode();
+    }
     
     public EpgShowcardImageMetadata getShowcardImage()
     {
