@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * selected.
  */
 public class URCPhoneActivity extends URCPortraitActivity {
-    protected final ArrayList<ActionBar.Tab> tabs2 = new ArrayList<ActionBar.Tab>();
+    protected final ArrayList<ActionBar.Tab> phoneTabs = new ArrayList<ActionBar.Tab>();
     protected int selectedTabIndex = -1;
     
     
@@ -96,18 +96,18 @@ public class URCPhoneActivity extends URCPortraitActivity {
     
     @Override
     protected final ActionBar.Tab getTab(int position) {
-        return tabs2.get(position);
+        return phoneTabs.get(position);
     }
 
     @Override
-    protected final void selectTab2(ActionBar.Tab tab) {
+    protected final void selectTab(ActionBar.Tab tab) {
         // A tab not in the list gives index -1: the old tab is unselected and the selection
         // cleared.
-        selectTabAt(tabs2.indexOf(tab));
+        selectTabAt(phoneTabs.indexOf(tab));
     }
 
     @Override
-    protected final int getIrListener() {
+    protected final int getSelectedTabIndex() {
         return selectedTabIndex;
     }
 
@@ -115,8 +115,8 @@ public class URCPhoneActivity extends URCPortraitActivity {
     protected final void selectTabAt(final int index) {
         // Picking the current valid tab only fires onTabReselected, with no unselect and select
         // cycle.
-        if (selectedTabIndex == index && selectedTabIndex >= 0 && selectedTabIndex < tabs2.size()) {
-            ActionBar.Tab reselectTab = tabs2.get(selectedTabIndex);
+        if (selectedTabIndex == index && selectedTabIndex >= 0 && selectedTabIndex < phoneTabs.size()) {
+            ActionBar.Tab reselectTab = phoneTabs.get(selectedTabIndex);
             if (reselectTab != null) {
                 ((ActionBar.TabListener) reselectTab.getTag()).onTabReselected(reselectTab, null);
                 return;
@@ -130,15 +130,15 @@ public class URCPhoneActivity extends URCPortraitActivity {
         // The toggle image level follows the selected index, so its drawable can vary by tab.
         toggleView.setImageLevel(selectedTabIndex);
 
-        if (oldIndex >= 0 && oldIndex < tabs2.size()) {
-            ActionBar.Tab unselectTab = tabs2.get(oldIndex);
+        if (oldIndex >= 0 && oldIndex < phoneTabs.size()) {
+            ActionBar.Tab unselectTab = phoneTabs.get(oldIndex);
             if (unselectTab != null) {
                 ((ActionBar.TabListener) unselectTab.getTag()).onTabUnselected(unselectTab, null);
             }
         }
 
-        if (selectedTabIndex >= 0 && selectedTabIndex < tabs2.size()) {
-            ActionBar.Tab selectTab = tabs2.get(selectedTabIndex);
+        if (selectedTabIndex >= 0 && selectedTabIndex < phoneTabs.size()) {
+            ActionBar.Tab selectTab = phoneTabs.get(selectedTabIndex);
             if (selectTab != null) {
                 ((ActionBar.TabListener) selectTab.getTag()).onTabSelected(selectTab, null);
             }
@@ -146,20 +146,20 @@ public class URCPhoneActivity extends URCPortraitActivity {
     }
     
     @Override
-    protected final int cancelBeaconExpiry() {
-        return tabs2.size();
+    protected final int getTabCount() {
+        return phoneTabs.size();
     }
     
     @Override
-    protected final void addTab2(ActionBar.Tab tab) {
-        tabs2.add(tab);
+    protected final void addTab(ActionBar.Tab tab) {
+        phoneTabs.add(tab);
     }
     
     @Override
-    protected final void showDeleteRoomDialog() {
+    protected final void removeAllTabs() {
         ActionBar.Tab oldTab = null;
-        if (selectedTabIndex >= 0 && selectedTabIndex < tabs2.size()) {
-            oldTab = tabs2.get(selectedTabIndex);
+        if (selectedTabIndex >= 0 && selectedTabIndex < phoneTabs.size()) {
+            oldTab = phoneTabs.get(selectedTabIndex);
         }
         
         if (oldTab != null) {
@@ -168,7 +168,7 @@ public class URCPhoneActivity extends URCPortraitActivity {
         
         // Unselect before clearing so the shown fragment is detached; afterwards no tab is
         // selected.
-        tabs2.clear();
+        phoneTabs.clear();
         selectedTabIndex = -1;
     }
 }

@@ -117,15 +117,15 @@ public abstract class URCPortraitActivity extends URCActivityBase {
     }
 
     protected final void setupTabs() {
-        // Releases the fragments of the current tabs before showDeleteRoomDialog runs.
-        for (int i = 0; i < cancelBeaconExpiry(); i++) {
+        // Releases the fragments of the current tabs before removeAllTabs runs.
+        for (int i = 0; i < getTabCount(); i++) {
             ActionBar.Tab existing = getTab(i);
             if (existing != null) {
                 URCPortraitActivity.TabFragmentListener listener = (URCPortraitActivity.TabFragmentListener) existing.getTag();
                 listener.removeFragment();
             }
         }
-        showDeleteRoomDialog();
+        removeAllTabs();
 
         ActionBar.Tab tab1 = null;
         // The guide tab exists only while location is not ready; the devices tab is always built.
@@ -135,7 +135,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
                     .setText(R.string.tab_guide)
                     .setTabListener(guideTab).setTag(guideTab);
             if (optionsMenuEnabled) {
-                addTab2(tab1);
+                addTab(tab1);
             }
         }
         
@@ -144,7 +144,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
                 .setText(R.string.tab_devices)
                 .setTabListener(devicesTab).setTag(devicesTab);
         if (optionsMenuEnabled) {
-            addTab2(tab2);
+            addTab(tab2);
         }
 
         // With options menus off, tabs are parked in tabs for enableOptionsMenus to add later,
@@ -179,7 +179,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
 
             // Read before setupTabs, which resets the selection, so the previous tab can be
             // restored.
-            int index = getIrListener();
+            int index = getSelectedTabIndex();
 
             setupTabs();
 
@@ -187,8 +187,8 @@ public abstract class URCPortraitActivity extends URCActivityBase {
                 // A saved index past the rebuilt tab count, e.g. index 1 after the guide tab is
                 // dropped, falls back to the first tab.
                 try {
-                    if (index >= 0 && index < cancelBeaconExpiry() && getTab(index) != null) {
-                        selectTab2(getTab(index));
+                    if (index >= 0 && index < getTabCount() && getTab(index) != null) {
+                        selectTab(getTab(index));
                     }
                     else if (getTab(0) != null){
                         selectTabAt(0);
@@ -219,7 +219,7 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         super.disableOptionsMenus();
         
         synchronized (tabLock) {
-            int tabCount = cancelBeaconExpiry();
+            int tabCount = getTabCount();
             // With no tabs, the earlier snapshot is kept and nothing is cleared.
             if (tabCount == 0) {
                 return;
@@ -230,10 +230,10 @@ public abstract class URCPortraitActivity extends URCActivityBase {
                 tabs[i] = getTab(i);
             }
             
-            savedTabIndex = getIrListener();
+            savedTabIndex = getSelectedTabIndex();
         }
 
-        showDeleteRoomDialog();
+        removeAllTabs();
     }
     
     @Override
@@ -241,11 +241,11 @@ public abstract class URCPortraitActivity extends URCActivityBase {
         synchronized (tabLock) {
             if (tabs != null && tabs.length > 0) {
                 for (ActionBar.Tab tab : tabs) {
-                    addTab2(tab);
+                    addTab(tab);
                 }
                 
                 // Restores the saved index if it is still in range, otherwise the first tab.
-                if (savedTabIndex >= 0 && savedTabIndex < cancelBeaconExpiry()) {
+                if (savedTabIndex >= 0 && savedTabIndex < getTabCount()) {
                     selectTabAt(savedTabIndex);
                 }
                 else {
@@ -273,10 +273,10 @@ public abstract class URCPortraitActivity extends URCActivityBase {
     }
     
     protected abstract ActionBar.Tab getTab(int index);
-    protected abstract void selectTab2(ActionBar.Tab tab);
-    protected abstract int getIrListener();
+    protected abstract void selectTab(ActionBar.Tab tab);
+    protected abstract int getSelectedTabIndex();
     protected abstract void selectTabAt(int index);
-    protected abstract int cancelBeaconExpiry();
-    protected abstract void addTab2(ActionBar.Tab tab);
-    protected abstract void showDeleteRoomDialog();
+    protected abstract int getTabCount();
+    protected abstract void addTab(ActionBar.Tab tab);
+    protected abstract void removeAllTabs();
 }

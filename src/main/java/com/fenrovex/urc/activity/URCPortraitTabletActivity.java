@@ -25,12 +25,12 @@ public class URCPortraitTabletActivity extends URCPortraitActivity {
     }
 
     @Override
-    protected final void selectTab2(ActionBar.Tab tab) {
+    protected final void selectTab(ActionBar.Tab tab) {
         getSupportActionBar().selectTab(tab);
     }
 
     @Override
-    protected final int getIrListener() {
+    protected final int getSelectedTabIndex() {
         return getSupportActionBar().getSelectedNavigationIndex();
     }
 
@@ -40,19 +40,19 @@ public class URCPortraitTabletActivity extends URCPortraitActivity {
     }
     
     @Override
-    protected final int cancelBeaconExpiry() {
+    protected final int getTabCount() {
         return getSupportActionBar().getNavigationItemCount();
     }
     
     @Override
-    protected final void addTab2(ActionBar.Tab tab) {
-        // Adds without selecting, leaving selection to selectTabAt and selectTab2 in the base
+    protected final void addTab(ActionBar.Tab tab) {
+        // Adds without selecting, leaving selection to selectTabAt and selectTab in the base
         // class.
         getSupportActionBar().addTab(tab, false);
     }
     
     @Override
-    protected final void showDeleteRoomDialog() {
+    protected final void removeAllTabs() {
         getSupportActionBar().removeAllTabs();
     }
 

@@ -36,6 +36,6 @@ public class ConfigurationReinitTest {
         URCPhoneActivity restarted = TestSupport.launch();
         assertEquals(2, rooms.getLocations().size());
         assertEquals("Loft", rooms.getCurrentLocation().getName());
-        assertEquals(1, restarted.tabs2.size());
+        assertEquals(1, restarted.phoneTabs.size());
     }
 }

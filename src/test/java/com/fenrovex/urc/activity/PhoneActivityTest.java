@@ -39,7 +39,7 @@ public class PhoneActivityTest {
     public void roomWithoutGuideShowsDevicesTabAlone() throws Exception {
         URCPhoneActivity phone = TestSupport.launch();
 
-        assertEquals(1, phone.tabs2.size());
+        assertEquals(1, phone.phoneTabs.size());
         assertTrue(shown(phone) instanceof DevicesFragment);
         assertEquals(View.INVISIBLE, phone.toggleView.getVisibility());
         assertEquals(View.VISIBLE, shown(phone).getView().findViewById(R.id.devices_empty).getVisibility());
@@ -51,7 +51,7 @@ public class PhoneActivityTest {
         room.getRemoteConfig().getDevices().add(new RemoteConfig.Device("TV", 1001));
         URCPhoneActivity phone = TestSupport.launch();
 
-        assertEquals(2, phone.tabs2.size());
+        assertEquals(2, phone.phoneTabs.size());
         assertEquals(View.VISIBLE, phone.toggleView.getVisibility());
         assertTrue(shown(phone) instanceof GuideFragment);
 
@@ -71,7 +71,7 @@ public class PhoneActivityTest {
         room.setHeadend(null);
         phone.showMainContent();
         TestSupport.idle();
-        assertEquals(1, phone.tabs2.size());
+        assertEquals(1, phone.phoneTabs.size());
         assertEquals(0, phone.selectedTabIndex);
         assertTrue(shown(phone) instanceof DevicesFragment);
     }
