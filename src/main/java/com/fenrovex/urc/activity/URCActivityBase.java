@@ -186,7 +186,7 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
         showMainContent();
     }
 
-    public final void showEpgSetupWizard2() {
+    public final void showEpgSetupWizard() {
         Log.d(logTag, "showEpgSetupWizard()");
         Fragment fragment = FragmentFactory.newInstance(EpgSetupFragment.class);
 

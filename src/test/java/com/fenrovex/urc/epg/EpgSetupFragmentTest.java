@@ -31,7 +31,7 @@ public class EpgSetupFragmentTest {
     public void setUp() throws Exception {
         GuideFragmentTest.account(null);
         activity = TestSupport.launch();
-        activity.showEpgSetupWizard2();
+        activity.showEpgSetupWizard();
         TestSupport.idle();
         setup = activity.getSupportFragmentManager().findFragmentByTag("epgSetupFragment");
     }

@@ -22,6 +22,6 @@ public class SetupFragment extends AddRoomFragment {
 		// change is the main screen rather than this one again.
 		AccountManager.getInstance().setSetupComplete(true);
 		LocationManager.getInstance().setCurrentLocation(room.getId());
-		((URCActivityBase) getActivity()).showEpgSetupWizard2();
+		((URCActivityBase) getActivity()).showEpgSetupWizard();
 	}
 }
