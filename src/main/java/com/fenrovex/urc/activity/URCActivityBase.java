@@ -906,16 +906,16 @@ public abstract class URCActivityBase extends FragmentActivity implements Notifi
     }
     
     //Menu item constants
- 	private static final int MENUITEM_CONSOLE = 1002;
+ 	protected static final int MENUITEM_CONSOLE = 1002;
  	/**
  	 * Item ids start at 1000 so they stay apart from the group ids 1 and 2 used in menu.add.
  	 */
- 	private static final int MENUITEM_SETTINGS = 1000;
-	private static final int MENUITEM_ABOUT = 1001;
- 	private static final int MENUITEM_EXIT = 1003;
+ 	protected static final int MENUITEM_SETTINGS = 1000;
+	protected static final int MENUITEM_ABOUT = 1001;
+ 	protected static final int MENUITEM_EXIT = 1003;
 	private static final int MENUITEM_ADD_ROOM = 1004;
 	private static final int MENUITEM_DELETE_ROOM = 1005;
-	private static final int SHOW_IN_OVERFLOW = 196608;
+	protected static final int SHOW_IN_OVERFLOW = Menu.CATEGORY_SECONDARY;
 	/**
 	 * Must differ from the request codes the web access session uses, since onActivityResult
 	 * separates the two by this value alone.

@@ -303,17 +303,17 @@ public class URCFlippableTabletActivity extends URCActivityBase {
 				}
 			}
 	
-			// Order 196608 sorts these after the toggle, which uses order 0.
-			m.add(1, 1000, 196608, R.string.options_menu_settings).setIcon(res.getDrawable(R.drawable.ic_menu_settings));
-			m.add(1, 1001, 196608, R.string.options_menu_about).setIcon(res.getDrawable(R.drawable.ic_menu_about));
-			m.add(1, 1003, 196608, R.string.options_menu_exit).setIcon(res.getDrawable(android.R.drawable.ic_lock_power_off));
+			// SHOW_IN_OVERFLOW sorts these after the toggle, which uses order 0.
+			m.add(1, MENUITEM_SETTINGS, SHOW_IN_OVERFLOW, R.string.options_menu_settings).setIcon(res.getDrawable(R.drawable.ic_menu_settings));
+			m.add(1, MENUITEM_ABOUT, SHOW_IN_OVERFLOW, R.string.options_menu_about).setIcon(res.getDrawable(R.drawable.ic_menu_about));
+			m.add(1, MENUITEM_EXIT, SHOW_IN_OVERFLOW, R.string.options_menu_exit).setIcon(res.getDrawable(android.R.drawable.ic_lock_power_off));
 		}
 		
 
 		// Added even when the other menus are hidden.
 		if (ApplicationBase.isConsoleEnabled())
 		{
-			m.add(1, 1002, 196608, R.string.options_menu_console).setIcon(res.getDrawable(android.R.drawable.ic_menu_view));
+			m.add(1, MENUITEM_CONSOLE, SHOW_IN_OVERFLOW, R.string.options_menu_console).setIcon(res.getDrawable(android.R.drawable.ic_menu_view));
 		}
 
 		return true;

@@ -65,7 +65,7 @@ public class IRIndicatorView extends ImageView implements NotificationCenter.Not
 		nc.addObserver(this, "actionNotification", null);
 
 		curEventId = 0;
-		((TransitionDrawable)getDrawable()).reverseTransition(75);
+		((TransitionDrawable)getDrawable()).reverseTransition(TRANSITION_TIME);
 	}
 	
 	@Override
