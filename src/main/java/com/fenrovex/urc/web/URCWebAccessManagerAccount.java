@@ -71,14 +71,14 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
 
     private static PhoneInfo buildPhoneInfo(UserInfo userInfo, Accessory accessory) {
         PhoneInfo phoneInfo = new PhoneInfo();
-        // getConfig runs first so that a caller's UserInfo, assigned below, replaces the one it
+        // loadConfig runs first so that a caller's UserInfo, assigned below, replaces the one it
         // builds from the stored account. With a null userInfo, the stored identity is what gets
         // sent.
-        phoneInfo.getConfig();
+        phoneInfo.loadConfig();
 
         if (userInfo != null) {
             phoneInfo.userInfo_ = userInfo;
-            // userInfo.userId_ may be null, and that clears the id getConfig set; NON_NULL then
+            // userInfo.userId_ may be null, and that clears the id loadConfig set; NON_NULL then
             // drops "user_id" from the JSON. A login UserInfo, for instance, carries no id, so no
             // user_id is sent even when one is stored.
             phoneInfo.userId_ = userInfo.userId_;
@@ -106,9 +106,8 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
 
     private static String buildPhoneInfoJson(UserInfo userInfo) throws IOException {
         PhoneInfo phoneInfo = buildPhoneInfo(userInfo, null);
-        String postData = serializePhoneInfo(phoneInfo);
 
-        return postData;
+        return serializePhoneInfo(phoneInfo);
     }
 
     /**
@@ -125,7 +124,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         try {
             UserInfo adminUser = null;
             // Only admin users send their stored password and profile with the check-in; others
-            // send just the identity getConfig collects.
+            // send just the identity loadConfig collects.
             if (AccountManager.getInstance().isAdminUser()) {
                 adminUser = new UserInfo();
                 adminUser.userId_ = AccountManager.getInstance().getUserId();
@@ -314,7 +313,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
 
         try {
 
-            // A null UserInfo keeps whatever getConfig built from the stored account.
+            // A null UserInfo keeps whatever loadConfig built from the stored account.
             String postData = buildPhoneInfoJson(null);
 
             webRequest = new WebRequest<PhoneInfo>();
@@ -532,12 +531,11 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
 
     /**
      * There is no try and no null return here, unlike the other requests. The callback is set even
-     * when null, and the request is a GET without a body. String.format with no arguments leaves
-     * the name unchanged.
+     * when null, and the request is a GET without a body.
      */
     public final WebRequest<FirmwareInfo> retrieveLatestFirmware(Object requester,
                                                                  WebRequest.ResponseCallback<FirmwareInfo> successCallback) {
-        String endpoint = String.format("latest_fw_android.json");
+        String endpoint = "latest_fw_android.json";
 
         WebRequest<FirmwareInfo> webRequest = new WebRequest<FirmwareInfo>();
 
@@ -833,7 +831,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
          * request.
          */
         @JsonProperty(value = "email_verified")
-        public void setEmailVerified( boolean fubar) { emailVerified_ = fubar; }
+        public void setEmailVerified( boolean emailVerified) { emailVerified_ = emailVerified; }
 
         /**
          * Ignored so the Facebook fields are not written a second time under getter-derived names.
@@ -903,7 +901,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 protected String url_;
 
                 @JsonProperty(value = "is_silhouette")
-                protected String is_silhouette_;
+                protected String isSilhouette_;
             }
         }
     }
@@ -921,7 +919,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
         protected String deviceType_;
 
         @JsonProperty(value = "app_version_id")
-        protected int appVersionId;
+        protected int appVersionId_;
 
         @JsonProperty(value = "partner")
         protected String partnerName_;
@@ -943,7 +941,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
          * userId_ and userInfo_ then stay null, and both "user_id" and "user_attributes" are left
          * out.
          */
-        protected void getConfig() {
+        protected void loadConfig() {
             udid_ = AnalyticsTracker.getUdid();
 
             if (AccountManager.getInstance().getUserId() != 0) {
@@ -961,7 +959,7 @@ public class URCWebAccessManagerAccount extends WebAccessManager2 {
                 userInfo_ = userInfo;
             }
 
-            appVersionId = 1;
+            appVersionId_ = 1;
             // The partner here comes from the branding resource, while UserInfo's partner comes
             // from app_name.
             partnerName_ = ApplicationBase.getAppContext().getString(R.string.branding_umee_dijit);

@@ -303,7 +303,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             final Object sender,
             final WebRequest.ResponseCallback<EpgGuideDateRange.Results> notifier) {
 
-        final String path = String.format("get_guide_date_range.json");
+        final String path = "get_guide_date_range.json";
         final WebRequest<EpgGuideDateRange.Results> request = new WebRequest<EpgGuideDateRange.Results>();
         request.setUrl(baseUrl + "/" + path);
         request.setMethod(HttpMethod.GET);
@@ -397,7 +397,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             final Object sender,
             final WebRequest.ResponseCallback<EpgGenre.Results> notifier) {
 
-        final String path = String.format("get_genres.json");
+        final String path = "get_genres.json";
         final WebRequest<EpgGenre.Results> request = new WebRequest<EpgGenre.Results>();
         request.setUrl(baseUrl + "/" + path);
         request.setMethod(HttpMethod.GET);
@@ -428,7 +428,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
             final WebRequest.ResponseCallback<EpgGenreImageMetadata.Results> notifier) {
 
         // Unlike the other genre calls, this one sets no cache, so each call goes to the network.
-        final String path = String.format("get_genre_images.json?ver=2");
+        final String path = "get_genre_images.json?ver=2";
         final WebRequest<EpgGenreImageMetadata.Results> request = new WebRequest<EpgGenreImageMetadata.Results>();
         request.setUrl(baseUrl + "/" + path);
         request.setMethod(HttpMethod.GET);
@@ -449,7 +449,7 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
 
         // The URL is taken as relative to apiBaseUrl and doubles as the cache key. A null URL
         // requests apiBaseUrl + "/".
-        String relativeUrl_ = (imageUrl) == null ? "" : imageUrl;
+        String relativeUrl_ = (imageUrl == null) ? "" : imageUrl;
 
         final String path = relativeUrl_;
         final WebRequest<Bitmap> request = new WebRequest<Bitmap>();
@@ -647,10 +647,10 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
     public WebRequest<URCWebAccessManagerAccount.SuccessResponse> unbookmarkShow(
             final Object sender,
             final WebRequest.ResponseCallback<URCWebAccessManagerAccount.SuccessResponse> notifier,
-            final long tmsId) {
+            final long dijitRootId) {
 
-        // The long parameter is sent as the dijit_root_id query value, formatted in decimal.
-        final String url = apiBaseUrl + String.format("/unbookmark_show.json?dijit_root_id=%d", tmsId);
+        // The id is sent as the dijit_root_id query value, formatted in decimal.
+        final String url = apiBaseUrl + String.format("/unbookmark_show.json?dijit_root_id=%d", dijitRootId);
 
         WebRequest<URCWebAccessManagerAccount.SuccessResponse> webRequest = null;
         try {
@@ -661,9 +661,8 @@ public final class URCWebAccessManagerEpg extends WebAccessManager2 {
                 webRequest.setCallback(notifier);
             }
 
-            // The request has no body. The cast gives the null a String type so the call resolves
-            // to the String form of setJsonPost.
-            setJsonPost(webRequest, (String) null);
+            // The request has no body.
+            setJsonPost(webRequest, null);
             RequestQueue.getInstance().add(sender, webRequest);
         } catch (Exception e) {
             // Failures are logged and reported as a null return.

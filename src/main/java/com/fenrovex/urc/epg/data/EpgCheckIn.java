@@ -292,8 +292,8 @@ public class EpgCheckIn {
 	}
 
 	@JsonIgnore
-	public void setHeadendId(final String uid) {
-		headendId_ = uid;
+	public void setHeadendId(final String headendId) {
+		headendId_ = headendId;
 	}
 
 	/**
