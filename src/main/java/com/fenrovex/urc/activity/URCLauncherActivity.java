@@ -49,8 +49,7 @@ extends Activity
 			}
 			else
 			{
-				String motorola_xoom_model = Build.MODEL;
-				Logger.debug(LOG_TAG, "Motorola Model: " + motorola_xoom_model);
+				Logger.debug(LOG_TAG, "Motorola Model: " + Build.MODEL);
 
 				if (!ApplicationBase.isDefaultPortrait())
 				{

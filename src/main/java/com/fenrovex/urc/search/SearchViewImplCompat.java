@@ -165,7 +165,7 @@ public class SearchViewImplCompat extends LinearLayout implements ActionClickVie
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
                 Context context = SearchViewImplCompat.this.getContext();
-                LayoutInflater inflater = (LayoutInflater) SearchViewImplCompat.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 
                 // The layout is inflated without a parent, because the dialog builder attaches it.
                 final View layout = inflater.inflate(R.layout.epg_search_dialog, null);

@@ -143,11 +143,9 @@ public class URCStubActivity extends Activity implements View.OnClickListener {
 					break;
 				case ACTION_ENABLED:
 					if (marketplaceUrl != null) {
-						if (marketplaceUrl != null) {
-							final Intent i = new Intent(Intent.ACTION_VIEW);
-							i.setData(Uri.parse(marketplaceUrl));
-							startActivity(i);
-						}
+						final Intent i = new Intent(Intent.ACTION_VIEW);
+						i.setData(Uri.parse(marketplaceUrl));
+						startActivity(i);
 					} else {
 						final Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(getString(R.string.host)

@@ -55,8 +55,7 @@ public class EpgChannel implements Comparable<EpgChannel> {
         // "7.1" gives 7.1. A non-numeric or missing value leaves sortHint_ unchanged, so it stays
         // -1 unless an earlier call parsed one.
         try {
-            float floatValue = Float.parseFloat(channelNum_);
-            sortHint_ = floatValue;
+            sortHint_ = Float.parseFloat(channelNum_);
         }
         catch (NumberFormatException | NullPointerException ignored) {}
     }

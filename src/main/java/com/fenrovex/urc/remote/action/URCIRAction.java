@@ -169,7 +169,7 @@ public class URCIRAction extends EncodableObject {
                 final int limit = dataSize - 1;
                 
                 for (int i = 0; i < limit; i++) {
-                    final float      data1 = data_[i];
+                    final float data1 = data_[i];
                     final float data2 = action.data_[i];
 
                     float ratio = 0.0f;
@@ -177,14 +177,14 @@ public class URCIRAction extends EncodableObject {
                     // Each compared pair may differ by at most a factor of 1.5. For example, 20
                     // against 30 passes and 20 against 31 fails. Equal entries skip both branches.
                     if (data1 > data2) {
-                        ratio = (float) Math.abs(data1/data2);
+                        ratio = Math.abs(data1/data2);
 
                         if (ratio > 1.5f) {
                             return false;
                         }
                     }
                     else if (data1 < data2) {
-                        ratio = (float) Math.abs(data2/data1);
+                        ratio = Math.abs(data2/data1);
 
                         if (ratio > 1.5f) {
                             return false;
