@@ -124,7 +124,7 @@ public class EpgChannel implements Comparable<EpgChannel> {
 
     @Override
     public int hashCode() {
-        return new Integer(channelId_).hashCode();
+        return Integer.hashCode(channelId_);
     }
 
     /**
